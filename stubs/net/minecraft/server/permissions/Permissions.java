@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Permissions: the permissions that commands check.
+package net.minecraft.server.permissions;
+
+public final class Permissions {
+    public static final Permission COMMANDS_GAMEMASTER = new Permission("commands.gamemaster");
+}
