@@ -48,8 +48,8 @@ public class CommandDispatcher<S> {
         return CompletableFuture.completedFuture(new Suggestions(found));
     }
 
-    // Follows the first `count` words from the root, parsing arguments into
-    // the context. A literal that matches wins over an argument.
+    // Follows the first `count` words from the root, parsing arguments into the context. A literal
+    // that matches wins over an argument.
     private CommandNode<S> walk(String[] words, int count, CommandContext<S> context) throws CommandSyntaxException {
         CommandNode<S> node = root;
         for (int i = 0; i < count; i++) {
