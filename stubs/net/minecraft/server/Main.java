@@ -51,6 +51,7 @@ public final class Main {
                 System.out.println("Expected: " + words[0] + (words[0].equals("tick") ? " [N]" : " X Y Z"));
             }
         }
+        server.stop();
     }
 
     private static BlockPos pos(String[] words) {

@@ -16,6 +16,7 @@ import java.util.Collections;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.minecraft.commands.CommandBuildContext;
@@ -67,5 +68,9 @@ public class MinecraftServer {
 
     public void tick() {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+    }
+
+    public void stop() {
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 }

@@ -21,6 +21,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.minecraft.commands.CommandSourceStack;
@@ -53,7 +54,8 @@ public final class BlockInfectionMod implements ModInitializer {
 
     /**
      * Infected positions per level, keyed by BlockPos.asLong and holding the block the infection
-     * placed. The map is keyed by level identity.
+     * placed. The map is keyed by level identity. It and PENDING_SPREAD are cleared when the
+     * server stops, so no closed level is kept or changed.
      */
     private static final Map<ServerLevel, Map<Long, Block>> INFECTED_BLOCKS = new IdentityHashMap<>();
     /**
@@ -96,6 +98,10 @@ public final class BlockInfectionMod implements ModInitializer {
 
         PlayerBlockBreakEvents.AFTER.register(BlockInfectionMod::afterBlockBreak);
         ServerTickEvents.END_SERVER_TICK.register(server -> processPendingSpread());
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
+            INFECTED_BLOCKS.clear();
+            PENDING_SPREAD.clear();
+        });
         CommandRegistrationCallback.EVENT.register((dispatcher, buildContext, environment) -> registerCommands(dispatcher));
 
         LOGGER.info("Block Infection loaded for Minecraft 26.2");

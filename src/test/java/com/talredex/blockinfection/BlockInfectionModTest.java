@@ -102,6 +102,12 @@ class BlockInfectionModTest {
             assertEquals(Blocks.AIR, at(origin));
             assertTrue(candidates.contains(at(origin.offset(1, 0, 0))));
         }
+        // Spreads still queued when the server stops are dropped, not applied later.
+        BlockPos origin = freshOrigin();
+        server.breakBlock(origin);
+        server.stop();
+        tick(12);
+        assertEquals(Blocks.STONE, at(origin.offset(1, 0, 0)));
     }
 
     @Test
