@@ -25,6 +25,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -60,7 +61,7 @@ public class MinecraftServer {
         BlockState state = overworld.getBlockState(pos);
         BlockEntity blockEntity = overworld.getBlockEntity(pos);
         if (!state.isAir()) {
-            overworld.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            overworld.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(overworld, player, pos, state, blockEntity);
         }
         return state;

@@ -375,8 +375,8 @@ public final class BlockInfectionMod implements ModInitializer {
             Identifier existingId = BuiltInRegistries.BLOCK.getKey(existing.getBlock());
             if (existingId != null && BUILTIN_EXCLUSIONS.contains(existingId.toString())) continue;
 
-            // Flag 3 notifies neighbours and sends the change to clients.
-            level.setBlock(target, pending.block().defaultBlockState(), 3);
+            // UPDATE_ALL notifies neighbours and sends the change to clients.
+            level.setBlock(target, pending.block().defaultBlockState(), Block.UPDATE_ALL);
 
             // Give spawners placed by the infection a random hostile mob type.
             if (pending.block() == Blocks.SPAWNER && level.getBlockEntity(target) instanceof SpawnerBlockEntity spawner) {
@@ -385,7 +385,7 @@ public final class BlockInfectionMod implements ModInitializer {
                     spawner.setEntityId(hostileType, level.getRandom());
                     spawner.setChanged();
                     // Resends the block so clients pick up the new spawner mob type.
-                    level.sendBlockUpdated(target, level.getBlockState(target), level.getBlockState(target), 3);
+                    level.sendBlockUpdated(target, level.getBlockState(target), level.getBlockState(target), Block.UPDATE_ALL);
                 }
             }
 

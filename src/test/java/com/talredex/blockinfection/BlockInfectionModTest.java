@@ -251,8 +251,8 @@ class BlockInfectionModTest {
         run("infection next minecraft:diamond_ore");
         server.breakBlock(origin);
         // Changed while the spread is pending.
-        server.overworld().setBlock(barrier, Blocks.BARRIER.defaultBlockState(), 3);
-        server.overworld().setBlock(air, Blocks.AIR.defaultBlockState(), 3);
+        server.overworld().setBlock(barrier, Blocks.BARRIER.defaultBlockState(), Block.UPDATE_ALL);
+        server.overworld().setBlock(air, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         tick(1);
         assertEquals(Blocks.DIAMOND_ORE, at(origin.offset(-1, 0, 0)));
         assertEquals(Blocks.STONE, at(origin.offset(3, 0, 0)));
@@ -288,7 +288,7 @@ class BlockInfectionModTest {
         BlockPos origin = breakAndSpread(freshOrigin());
         breakAndSpread(origin.offset(1, 0, 0));
         assertEquals(Blocks.TNT, at(origin.offset(1, 1, 0)));
-        server.overworld().setBlock(origin.offset(-1, 0, 0), Blocks.DIRT.defaultBlockState(), 3);
+        server.overworld().setBlock(origin.offset(-1, 0, 0), Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
         breakAndSpread(origin.offset(-1, 0, 0));
         assertEquals(Blocks.DIAMOND_ORE, at(origin.offset(-1, 1, 0)));
     }

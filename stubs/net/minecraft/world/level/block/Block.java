@@ -5,6 +5,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 
 public class Block {
+    public static final int UPDATE_ALL = 3;
+
     private final BlockState defaultState;
 
     public Block(boolean air, boolean holdsFluid) {
