@@ -145,8 +145,7 @@ public final class BlockInfectionMod implements ModInitializer {
         }
 
         spread(serverLevel, pos, infectionBlock);
-        Identifier id = BuiltInRegistries.BLOCK.getKey(infectionBlock);
-        LOGGER.debug("{} broke {} at {}; infection selected {}", player.getName().getString(), BuiltInRegistries.BLOCK.getKey(brokenState.getBlock()), pos, id);
+        LOGGER.debug("{} broke {} at {}; infection selected {}", player.getName().getString(), BuiltInRegistries.BLOCK.getKey(brokenState.getBlock()), pos, BuiltInRegistries.BLOCK.getKey(infectionBlock));
     }
 
     /**
